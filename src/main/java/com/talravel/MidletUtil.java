@@ -44,13 +44,13 @@ public class MidletUtil {
     
     public static void playMusic(String key, String wav) {
         if (soundPlayer != null) {
-            soundPlayer.play(key, wav);
+            soundPlayer.play2(key, wav);
         }
     }
     
     public static void stopMusic() {
         if (soundPlayer != null) {
-            soundPlayer.stop();
+            soundPlayer.stop2();
         }
     }
     

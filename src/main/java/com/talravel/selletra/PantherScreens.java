@@ -4,7 +4,7 @@ import com.talravel.MidletUtil;
 import com.talravel.selletra.ui.GameCanvas;
 import com.talravel.selletra.ui.GameScreen;
 import com.talravel.selletra.ui.MainMenu;
-import com.talravel.selletra.ui.ScoreScreen;
+import com.talravel.selletra.ui.GameCanvas2;
 import com.talravel.sound.SoundPlayer;
 import com.talravel.ui.SlideShow;
 
@@ -20,7 +20,7 @@ public class PantherScreens extends MidletUtil {
     private static final Image alphabetImage;
     private static MainMenu menuScreen = null;
     private static GameScreen gameScreen = null;
-    private static ScoreScreen scoreScreen = null;
+    private static GameCanvas2 scoreScreen = null;
     private static GameCanvas transition = null;
     private static final String[] splashLines = {"Pink Panther", "Trademark &", "(C)opyright", "1964-2004", "Metro Goldwyn", "Mayer", "All Rights", "Reserved."};
     
@@ -44,9 +44,9 @@ public class PantherScreens extends MidletUtil {
         return gameScreen;
     }
 
-    public static synchronized ScoreScreen newScoreScreen(int level) {
+    public static synchronized GameCanvas2 newScoreScreen(int level) {
         scoreScreen = null;
-        scoreScreen = new ScoreScreen(level);
+        scoreScreen = new GameCanvas2(level);
         return scoreScreen;
     }
     
@@ -104,8 +104,8 @@ public class PantherScreens extends MidletUtil {
     }
 
     public static void refreshScoreScreen() {
-        if (screen instanceof ScoreScreen) {
-            ((ScoreScreen)screen).pause();
+        if (screen instanceof GameCanvas2) {
+            ((GameCanvas2)screen).pause();
         }
     }
 

@@ -23,7 +23,7 @@ public class SlideShow extends FullCanvas implements Runnable {
         this.index = images != null ? 0 : -1;
     }
 
-    public void start2(Displayable next) {
+    public void start(Displayable next) {
         this.next = next;
         Thread thread = new Thread(this);
         thread.start();

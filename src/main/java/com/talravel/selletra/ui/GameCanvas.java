@@ -42,6 +42,7 @@ public class GameCanvas extends FullCanvas {
 
 	private void configure(Displayable returnScreen, int mode) {
 		if (backdrop == null) {
+			backdrop = MidletUtil.loadImage("backdrop");
 		}
 		this.returnScreen = returnScreen;
 		this.mode = mode;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Nokia UI API's Sound, the phone's tone player, which no registry serves:
+ * a device, so this one is silent.
+ */
+package com.nokia.mid.sound;
+
+public class Sound {
+    public static final int FORMAT_TONE = 1;
+
+    public Sound(byte[] data, int type) {
+    }
+
+    public void play(int loop) {
+    }
+
+    public void stop() {
+    }
+}
