@@ -94,6 +94,7 @@ public class SelleTraTest {
         Object ready = waitFor(UI + "GameCanvas");
         assertEquals("Level", ((String[]) get(ready, "lines"))[3]);
         assertEquals(1, get(ready, "multiplier"));
+        assertNotNull(get(ready, "backdrop"));
         key(Canvas.FIRE);
         key(Canvas.FIRE);
         Object game = waitFor(UI + "GameCanvas2");
@@ -107,11 +108,10 @@ public class SelleTraTest {
         Object player = get(game, "player");
         Object[] enemies = (Object[]) get(game, "enemies");
         String before = positions(enemies);
-        display().keyPressed(keyCode(Canvas.RIGHT));
+        display().keyPressed(keyCode(Canvas.DOWN));
         frames(60);
-        display().keyReleased(keyCode(Canvas.RIGHT));
-        assertTrue("moved right", x(player) > 48);
-        assertTrue("stopped at the wall", x(player) + 14 < 19 * 16);
+        display().keyReleased(keyCode(Canvas.DOWN));
+        assertEquals("7-pixel steps from 48 stop where the feet would enter the wall at 304", 272, y(player));
         assertNotEquals("enemies move", before, positions(enemies));
         // an icicle fired at an enemy freezes it and scores 5
         display().keyPressed(Canvas.KEY_NUM4);
@@ -133,19 +133,27 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job04PrizeGivesOneBonus() throws Exception {
+    public void job04PrizeGivesOneOfThreeBonuses() throws Exception {
         Object game = startGame();
         Object player = get(game, "player");
+        Object prize = get(game, "prize");
         Object enemy = ((Object[]) get(game, "enemies"))[0];
-        call(enemy, "setFrozen", true, true);
-        call(enemy, "setPosition", 16, 280);
-        long started = (Long) get(game, "levelStartTime");
-        call(get(game, "prize"), "setPosition", x(player), y(player));
-        frames(1);
-        int bonuses = (get(game, "score").equals(500) ? 1 : 0)
-                + ((Long) get(game, "levelStartTime") - started == 15000 ? 1 : 0)
-                + (call(enemy, "isFrozen").equals(false) ? 1 : 0);
-        assertEquals(1, bonuses);
+        int seen = 0;
+        for (int i = 0; i < 60 && seen != 7; i++) {
+            call(enemy, "setFrozen", true, true);
+            call(enemy, "setPosition", 16, 280);
+            set(game, "score", 0);
+            long started = (Long) get(game, "levelStartTime");
+            call(prize, "setActive", false);
+            call(prize, "setPosition", x(player), y(player));
+            frames(1);
+            int bonus = (get(game, "score").equals(500) ? 1 : 0)
+                    | ((Long) get(game, "levelStartTime") - started == 15000 ? 2 : 0)
+                    | (call(enemy, "isFrozen").equals(false) ? 4 : 0);
+            assertTrue("one bonus at a time: " + bonus, bonus == 1 || bonus == 2 || bonus == 4);
+            seen |= bonus;
+        }
+        assertEquals("500 points, 15 seconds and thawing all turn up", 7, seen);
     }
 
     @Test
@@ -372,15 +380,9 @@ public class SelleTraTest {
         assertEquals("000042", call(util, "zeroPad", 42, 6));
         assertEquals("456", call(util, "zeroPad", 123456, 3));
         Font font = Font.getDefaultFont();
-        String[] lines = (String[]) call(util, "wrapText", font,
-                new String[] {"a b", "one two three four five six seven"}, 100, false);
-        assertEquals("a b", lines[0]);
-        String words = "";
-        for (int i = 1; i < lines.length; i++) {
-            assertTrue(lines[i], font.stringWidth(lines[i]) <= 90);
-            words += " " + lines[i];
-        }
-        assertEquals(" one two three four five six seven", words);
+        int width = font.stringWidth("one two three") + 5;
+        assertArrayEquals(new String[] {"a b", "one two", "three four"},
+                (String[]) call(util, "wrapText", font, new String[] {"a b", "one two three four"}, width, false));
         assertArrayEquals(new String[] {"one two"},
                 (String[]) call(util, "wrapText", font, new String[] {"one", "two"}, 176, true));
     }
