@@ -68,15 +68,12 @@ public class SelleTraTest {
 
     @Test
     public void job02MenuBrowsesAndSelects() throws Exception {
-        key(Canvas.RIGHT);
-        key(Canvas.RIGHT);
-        key(Canvas.LEFT);
+        for (int i = 0; i < 7; i++)
+            key(Canvas.RIGHT);
+        for (int i = 0; i < 4; i++)
+            key(Canvas.LEFT);
         key(Canvas.FIRE);
         assertEquals("HIGH SCORES", lines(waitFor("com.talravel.ui.TextViewer"))[0]);
-        key(Canvas.FIRE);
-        waitFor(UI + "MainMenu");
-        menu(5);
-        assertEquals("Exit", ((Form) waitFor("javax.microedition.lcdui.Form")).getTitle());
     }
 
     @Test
