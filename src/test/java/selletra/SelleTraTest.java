@@ -89,7 +89,7 @@ public class SelleTraTest {
         key(Canvas.LEFT);
         key(Canvas.FIRE);
         Object ready = waitFor(UI + "GameCanvas");
-        assertEquals("Level", ((String[]) get(ready, "lines"))[3]);
+        assertEquals("Level", lines(ready)[3]);
         assertEquals(1, get(ready, "multiplier"));
         assertNotNull(get(ready, "backdrop"));
         key(Canvas.FIRE);
