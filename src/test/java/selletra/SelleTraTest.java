@@ -106,7 +106,7 @@ public class SelleTraTest {
         Object[] enemies = (Object[]) get(game, "enemies");
         String before = positions(enemies);
         display().keyPressed(keyCode(Canvas.DOWN));
-        frames(60);
+        frames(120);
         display().keyReleased(keyCode(Canvas.DOWN));
         assertEquals("7-pixel steps from 48 stop where the feet would enter the wall at 304", 272, y(player));
         assertNotEquals("enemies move", before, positions(enemies));
@@ -127,6 +127,16 @@ public class SelleTraTest {
         final boolean sound = soundEnabled();
         display().keyPressed(Canvas.KEY_STAR);
         waitUntil(() -> soundEnabled() != sound);
+        // an enemy near the player takes one step an update, however many moves the update tries
+        Object level = cls(UI + "GameCanvas2").getConstructor(int.class).newInstance(0);
+        call(level, "startLevel");
+        Object enemy = ((Object[]) get(level, "enemies"))[0];
+        for (int i = 0; i < 20; i++) {
+            call(enemy, "setPosition", 76, 76);
+            call(enemy, "reset");
+            call(enemy, "update");
+            assertTrue("one step", Math.abs(x(enemy) - 76) + Math.abs(y(enemy) - 76) <= 7);
+        }
     }
 
     @Test
@@ -197,10 +207,11 @@ public class SelleTraTest {
         waitUntil(() -> get(game, "paused").equals(true));
         long elapsed = System.currentTimeMillis() - (Long) get(game, "levelStartTime");
         Thread.sleep(1000);
+        MIDletBridge.getMIDletAccess().pauseApp();
         key(Canvas.FIRE);
         waitUntil(() -> get(game, "paused").equals(false));
         long after = System.currentTimeMillis() - (Long) get(game, "levelStartTime");
-        assertTrue("clock went on where it stopped", after - elapsed < 500);
+        assertTrue("clock went on where it stopped, though the phone paused it again", after - elapsed < 500);
         // the phone pausing the MIDlet pauses the game
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(true, get(game, "paused"));

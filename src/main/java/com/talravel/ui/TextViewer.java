@@ -38,7 +38,7 @@ public class TextViewer extends FullCanvas {
     public TextViewer(String[] text, Displayable returnTo, boolean shouldWrap,
             boolean centerText) {
         this(text, returnTo, shouldWrap);
-        centered = false;
+        centered = centerText;
     }
 
     public void setFont(Font value) {

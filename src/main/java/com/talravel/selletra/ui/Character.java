@@ -335,7 +335,7 @@ public class Character {
 		if (System.currentTimeMillis() - moveCooldownEnd < 0) {
 			return true;
 		}
-		moveCooldownEnd = System.currentTimeMillis();
+		moveCooldownEnd = System.currentTimeMillis() + 50;
 		int dx = 0, dy = 0;
 		boolean didMove = direction == 8;
 		if (direction != 8) {

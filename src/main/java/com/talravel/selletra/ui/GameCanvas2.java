@@ -210,9 +210,10 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     public void pause() {
         stopThread();
 
-        paused = true;
+        if( !paused )
+            pauseTime = System.currentTimeMillis() - levelStartTime;
 
-        pauseTime = System.currentTimeMillis() - levelStartTime;
+        paused = true;
     }
 
     public void resume() {
