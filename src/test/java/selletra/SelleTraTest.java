@@ -326,7 +326,7 @@ public class SelleTraTest {
             call(get(game, "prize"), "setPosition", x(player), y(player));
             frames(1);
             assertTrue(heard.toString(), heard.toString().matches(
-                    ".*play2 maintheme.ott;stop2;loop (bad|rattle).ott;.*"));
+                    ".*play maintheme.ott;stop;loop (bad|rattle).ott;.*"));
         } finally {
             call(util, "setSoundPlayer", real);
             call(cls("com.talravel.selletra.GameConfig"), "setSoundEnabled", false);

@@ -36,21 +36,21 @@ public class MidletUtil {
         MidletUtil.soundPlayer = player;
     }
 
-    public static void playSound(String key, String wav) {
+    public static void playSound(String filename, String mimeType) {
         if (soundPlayer != null) {
-            soundPlayer.loop(key, wav);
+            soundPlayer.loop(filename, mimeType);
         }
     }
     
-    public static void playMusic(String key, String wav) {
+    public static void playMusic(String filename, String mimeType) {
         if (soundPlayer != null) {
-            soundPlayer.play2(key, wav);
+            soundPlayer.play(filename, mimeType);
         }
     }
     
     public static void stopMusic() {
         if (soundPlayer != null) {
-            soundPlayer.stop2();
+            soundPlayer.stop();
         }
     }
     

@@ -1,7 +1,7 @@
 package com.talravel.sound;
 
-public abstract interface SoundController {
-    public abstract void play2(String filename, String mimeType);
-    public abstract void loop(String filename, String mimeType);
-    public abstract void stop2();
+public interface SoundController {
+    void play(String filename, String mimeType);
+    void loop(String filename, String mimeType);
+    void stop();
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class SoundPlayer implements SoundController {
     private Sound[] sounds;
     
-    public void play2(String filename, String mimeType){
+    public void play(String filename, String mimeType){
         startSound(filename, false);
     }
     
@@ -22,7 +22,7 @@ public class SoundPlayer implements SoundController {
         startSound(filename, true);
     }
     
-    public void stop2(){
+    public void stop(){
         if (sounds != null)
             for(int i = 0; i < sounds.length; i++){
                 sounds[i].stop();
@@ -49,7 +49,7 @@ public class SoundPlayer implements SoundController {
             id = 3;
         else
             return;
-        stop2();
+        stop();
         // a loop count of 0 repeats the sound until stopped
         sounds[id].play(continuous ? 0 : 1);
     }
