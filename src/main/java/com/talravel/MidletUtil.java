@@ -1,6 +1,7 @@
 package com.talravel;
 
 import com.talravel.sound.SoundController;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayInputStream;
@@ -119,7 +120,7 @@ public class MidletUtil {
         g.setClip(x, y, w, h);
 
         // draw the image offset by the specified amount
-        DirectUtils.getDirectGraphics(g).drawImage(img, x - offX, y - offY, Graphics.TOP | Graphics.LEFT, 0x2000);
+        DirectUtils.getDirectGraphics(g).drawImage(img, x - offX, y - offY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         
         // restore the clip area
         g.setClip(currentX, currentY, currentWidth, currentHeight);

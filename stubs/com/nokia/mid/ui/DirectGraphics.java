@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Nokia UI API's DirectGraphics, which no registry serves:
- * draws an image with a manipulation (0x2000 mirrors it left-right) through MIDP 2.0 drawRegion.
+ * draws an image with a manipulation (FLIP_HORIZONTAL mirrors it left-right) through MIDP 2.0 drawRegion.
  */
 package com.nokia.mid.ui;
 

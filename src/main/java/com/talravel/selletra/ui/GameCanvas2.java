@@ -578,8 +578,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     {
         if( paused ) {
             // we've got to hack the keyMapping to handle clear being pressed
-            if( keyCode == -6 ||
-                keyCode == -7 )
+            if( keyCode == KEY_SOFTKEY1 ||
+                keyCode == KEY_SOFTKEY2 )
                 keyCode = Canvas.KEY_NUM5;
 
             switch( getGameAction(keyCode) ) {
@@ -606,8 +606,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         }
 
         // the soft keys pause the game
-        if( keyCode == -7 ||
-            keyCode == -6 ) {
+        if( keyCode == KEY_SOFTKEY2 ||
+            keyCode == KEY_SOFTKEY1 ) {
             pause();
         }
 
