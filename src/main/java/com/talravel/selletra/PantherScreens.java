@@ -88,9 +88,8 @@ public class PantherScreens extends MidletUtil {
 
             // copyright text
             Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            Image copywright = renderTextImage(splashLines, f, 0x00000000, 0x00FFFF00);
             col.addElement(new Integer(0x00000000));
-            img.addElement(copywright);
+            img.addElement(renderTextImage(splashLines, f, 0x00000000, 0x00FFFF00));
           
             (new SlideShow(img, col)).start(getMenuScreen());
         } else {

@@ -77,7 +77,7 @@ public class GameCanvas extends FullCanvas {
 		}
 		if (mode == 1) {
 			if (timeLeft > 0 && System.currentTimeMillis() - lastTickMillis > 100) {
-				score = (int) score + (multiplier >= 10 ? 10 : 5);
+				score = score + (multiplier >= 10 ? 10 : 5);
 				timeLeft--;
 				lastTickMillis = System.currentTimeMillis();
 			}
@@ -91,9 +91,9 @@ public class GameCanvas extends FullCanvas {
 						s = timeLabel;
 						break;
 					case 1:
-						long minutes = (long) (timeLeft / 60);
-						long seconds = (long) ((timeLeft - (minutes * 60)) / 10);
-						long tenths = (long) ((timeLeft - (minutes * 60)) % 10);
+						long minutes = timeLeft / 60;
+						long seconds = (timeLeft - (minutes * 60)) / 10;
+						long tenths = (timeLeft - (minutes * 60)) % 10;
 						s = String.valueOf(minutes) + ":" + String.valueOf(seconds) + String.valueOf(tenths);
 						break;
 					case 2:
@@ -123,19 +123,19 @@ public class GameCanvas extends FullCanvas {
 				switch (i) {
 					case 0:
 						s = lines[i];
-						x = (int) (getWidth() / 2 - lines[i].length() * 9);
+						x = getWidth() / 2 - lines[i].length() * 9;
 						break;
 					case 1:
 						s = lines[i];
-						x = (int) (getWidth() / 2 - lines[i].length() * 9);
+						x = getWidth() / 2 - lines[i].length() * 9;
 						break;
 					case 2:
 						s = lines[i];
-						x = (int) (getWidth() / 2);
+						x = getWidth() / 2;
 						break;
 					case 3:
 						s = lines[i];
-						x = (int) (getWidth() / 2);
+						x = getWidth() / 2;
 						break;
 					case 4:
 						s = String.valueOf(multiplier);
@@ -159,10 +159,9 @@ public class GameCanvas extends FullCanvas {
 			lastBlinkMillis = System.currentTimeMillis();
 		}
 		if (blinkOn) {
-			String s = selectLabel;
-			int x = (getWidth() - (s.length() * 9)) / 2;
+			int x = (getWidth() - (selectLabel.length() * 9)) / 2;
 			int y = getHeight() - 14 - 4;
-			PantherScreens.drawText(g, s, getWidth(), x, y);
+			PantherScreens.drawText(g, selectLabel, getWidth(), x, y);
 		}
 
 		lastPaintMillis = System.currentTimeMillis();

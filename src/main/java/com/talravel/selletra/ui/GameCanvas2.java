@@ -160,13 +160,11 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     private Character player;
 
     public GameCanvas2(int playerKind) {
-        player = new com.talravel.selletra.ui.Character(playerKind, this);
+        player = new Character(playerKind, this);
 
         // create the helpers
         for(int i=0; i<3; i++) {
-            Character c = new com.talravel.selletra.ui.Character(11, this, 0);
-
-            helpers.addElement(c);
+            helpers.addElement(new Character(11, this, 0));
         }
     }
 
@@ -188,9 +186,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
             lastFrameTime = System.currentTimeMillis();
 
             if( (System.currentTimeMillis()-nowTime) > 500 ) {
-                long jump = (System.currentTimeMillis()-nowTime);
-
-                levelStartTime += jump;
+                levelStartTime += (System.currentTimeMillis()-nowTime);
             }
 
 
@@ -299,13 +295,13 @@ public class GameCanvas2 extends FullCanvas implements Runnable
             enemyCount = 10;
 
 
-        enemies = new com.talravel.selletra.ui.Character[enemyCount];
+        enemies = new Character[enemyCount];
 
         for(int index=0,type=0; index<enemies.length; index++) {
             if( type == player.getKind() )
                 ++type;
 
-            enemies[index] = new com.talravel.selletra.ui.Character(type++, this);
+            enemies[index] = new Character(type++, this);
 
             int[] pos = positions[index%positions.length];
 
@@ -556,11 +552,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable
 
     private void centerCamera(Graphics g)
     {
-        int centerX = 0;
-        int centerY = 0;
-
-        centerX = 0-player.getX()+(getWidth()/2);
-        centerY = 0-player.getY()+(getHeight()/2);
+        int centerX = 0-player.getX()+(getWidth()/2);
+        int centerY = 0-player.getY()+(getHeight()/2);
 
         if( centerX > 0 ) centerX = 0;
         if( centerY > 0 ) centerY = 0;
@@ -829,7 +822,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
 
             for(int y=0; y<rows; y++)
                 for(int x=0; x<cols; x++)
-                    buffer[y][x] = (int)(((int)in.readByte())-1);
+                    buffer[y][x] = in.readByte()-1;
 
             in.close();
 
