@@ -20,7 +20,7 @@ public class SelleTra extends MIDlet {
     }
 
     public void pauseApp() {
-      PantherScreens.refreshScoreScreen();
+      PantherScreens.pauseLevelScreen();
     }
     
     public void destroyApp(boolean unconditional) {

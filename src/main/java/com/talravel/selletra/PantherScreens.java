@@ -20,7 +20,7 @@ public class PantherScreens extends MidletUtil {
     private static final Image alphabetImage;
     private static MainMenu menuScreen = null;
     private static GameScreen gameScreen = null;
-    private static GameCanvas2 scoreScreen = null;
+    private static GameCanvas2 levelScreen = null;
     private static GameCanvas transition = null;
     private static final String[] splashLines = {"Pink Panther", "Trademark &", "(C)opyright", "1964-2004", "Metro Goldwyn", "Mayer", "All Rights", "Reserved."};
     
@@ -44,10 +44,10 @@ public class PantherScreens extends MidletUtil {
         return gameScreen;
     }
 
-    public static synchronized GameCanvas2 newScoreScreen(int level) {
-        scoreScreen = null;
-        scoreScreen = new GameCanvas2(level);
-        return scoreScreen;
+    public static synchronized GameCanvas2 newLevelScreen(int playerKind) {
+        levelScreen = null;
+        levelScreen = new GameCanvas2(playerKind);
+        return levelScreen;
     }
     
     public static void releaseScreens() {
@@ -102,7 +102,7 @@ public class PantherScreens extends MidletUtil {
         showScreen();
     }
 
-    public static void refreshScoreScreen() {
+    public static void pauseLevelScreen() {
         if (screen instanceof GameCanvas2) {
             ((GameCanvas2)screen).pause();
         }

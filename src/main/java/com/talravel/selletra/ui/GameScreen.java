@@ -32,7 +32,7 @@ public class GameScreen extends FullCanvas {
 		if (keyCode == Canvas.KEY_STAR) {
 			PantherScreens.startScreen(PantherScreens.getMenuScreen());
 		} else if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
-			GameCanvas ready = PantherScreens.newTransition(PantherScreens.newScoreScreen(kind), 0);
+			GameCanvas ready = PantherScreens.newTransition(PantherScreens.newLevelScreen(kind), 0);
 			ready.setMultiplier(1);
 			PantherScreens.startScreen(ready);
 		} else if (keyCode == Canvas.KEY_NUM4 || getGameAction(keyCode) == Canvas.LEFT) {
