@@ -35,7 +35,7 @@ public class Character {
 
 	private Random rng = new Random();
 
-	private boolean isPlayer = false;
+	private boolean isIcicle = false;
 
 	private int kind;
 	private int sheetY;
@@ -44,7 +44,7 @@ public class Character {
 	public Character(int kind, GameCanvas2 level) {
 		this.kind = kind;
 		this.level = level;
-		isPlayer = kind == 11;
+		isIcicle = kind == 11;
 		switch (kind) {
 			case 11:
 				break;
@@ -212,11 +212,11 @@ public class Character {
 			}
 			size = 16;
 		} else if (kind == 11) {
-			Character[] zips = level.getEnemies();
-			for (int i = 0; i < zips.length && !active; i++) {
-				if (!zips[i].isFrozen()) {
-					if (zips[i].isNear(this)) {
-						zips[i].setFrozen(true, true);
+			Character[] enemies = level.getEnemies();
+			for (int i = 0; i < enemies.length && !active; i++) {
+				if (!enemies[i].isFrozen()) {
+					if (enemies[i].isNear(this)) {
+						enemies[i].setFrozen(true, true);
 						active = true;
 						level.awardPoints();
 						break;

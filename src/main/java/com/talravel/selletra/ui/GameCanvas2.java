@@ -317,7 +317,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         System.gc();
 
 
-        long timeLeft = (clearTime-levelStartTime)/1000;
+        long timeUsed = (clearTime-levelStartTime)/1000;
 
         GameCanvas canvas = PantherScreens.newTransition(this, 1);
 
@@ -326,13 +326,13 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         // add the level score
         totalScore += score;
 
-        canvas.setTimeLeft(timeLimit-(int)timeLeft);
+        canvas.setTimeLeft(timeLimit-(int)timeUsed);
 
 
         canvas.setScore(totalScore);
 
         // add the bonus score
-        totalScore += ((timeLimit-(int)timeLeft)*(level>10?10:5));
+        totalScore += ((timeLimit-(int)timeUsed)*(level>10?10:5));
 
         PantherScreens.startScreen(canvas);
 
@@ -467,7 +467,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
                 PantherScreens.drawText(g, MidletUtil.zeroPad(score+totalScore, 5), getWidth(), -1, 3);
 
                 drawTimer(g);
-                drawScore(g);
+                drawEnemiesLeft(g);
 
                 if( (System.currentTimeMillis()-bonusTime) < 2000 ) {
                     PantherScreens.drawText(g, "500 POINTS!", getWidth(), -1,(getHeight()-14)/2);
@@ -757,7 +757,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         PantherScreens.drawText(g, String.valueOf(min)+":"+String.valueOf(sec1)+String.valueOf(sec2), getWidth(), 0, getHeight()-14-2);
     }
 
-    private void drawScore(Graphics g)
+    private void drawEnemiesLeft(Graphics g)
     {
         String buf = '0'+String.valueOf(countRemainingEnemies());
 
