@@ -58,16 +58,16 @@ public class SelleTraTest {
         waitFor(UI + "MainMenu");
     }
 
-    // --- the jobs ---
+    // --- what a player does ---
 
     @Test
-    public void job01StartShowsSlidesThenMenu() {
+    public void startShowsSlidesThenMenu() {
         assertTrue(slidesShown);
         assertTrue("a key skips each slide", splashMillis < 4 * 2500);
     }
 
     @Test
-    public void job02MenuBrowsesAndSelects() throws Exception {
+    public void menuBrowsesAndSelects() throws Exception {
         for (int i = 0; i < 7; i++)
             key(Canvas.RIGHT);
         for (int i = 0; i < 4; i++)
@@ -77,7 +77,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job03PlayChoosesCharacterThenReady() throws Exception {
+    public void playChoosesCharacterThenReady() throws Exception {
         menu(0);
         waitFor(UI + "GameScreen");
         display().keyPressed(Canvas.KEY_STAR);
@@ -100,7 +100,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job04PlayerMovesFiresAndFreezes() throws Exception {
+    public void playerMovesFiresAndFreezes() throws Exception {
         final Object game = startGame();
         Object player = get(game, "player");
         Object[] enemies = (Object[]) get(game, "enemies");
@@ -140,7 +140,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job04PrizeGivesOneOfThreeBonuses() throws Exception {
+    public void prizeGivesOneOfThreeBonuses() throws Exception {
         Object game = startGame();
         Object player = get(game, "player");
         Object prize = get(game, "prize");
@@ -164,7 +164,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job05LevelClearedLeadsToNextLevel() throws Exception {
+    public void levelClearedLeadsToNextLevel() throws Exception {
         Object game = startGame();
         Object[] enemies = (Object[]) get(game, "enemies");
         for (int i = 0; i < enemies.length; i++)
@@ -187,7 +187,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job05CheatJumpsToTally() throws Exception {
+    public void cheatJumpsToTally() throws Exception {
         startGame();
         display().keyPressed(Canvas.KEY_POUND);
         display().keyPressed(Canvas.KEY_NUM2);
@@ -201,7 +201,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job06PauseResumesClockAndExitEndsGame() throws Exception {
+    public void pauseResumesClockAndExitEndsGame() throws Exception {
         final Object game = startGame();
         display().keyPressed(-6);
         waitUntil(() -> get(game, "paused").equals(true));
@@ -221,7 +221,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job07TimeOutEndsGameAndKeepsScore() throws Exception {
+    public void timeOutEndsGameAndKeepsScore() throws Exception {
         call(cls("com.talravel.selletra.GameConfig"), "clearHighScores");
         Object menu = current();
         Object game = startGame();
@@ -236,7 +236,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job08HighScoresKeptInConfig() throws Exception {
+    public void highScoresKeptInConfig() throws Exception {
         Class config = cls("com.talravel.selletra.GameConfig");
         call(config, "clearHighScores");
         call(config, "addScore", 1234);
@@ -251,7 +251,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job09HelpWrapsScrollsAndLeaves() throws Exception {
+    public void helpWrapsScrollsAndLeaves() throws Exception {
         menu(2);
         final Canvas help = (Canvas) waitFor("com.talravel.ui.TextViewer");
         paint();
@@ -268,7 +268,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job10OptionsSaveSoundAndResetScores() throws Exception {
+    public void optionsSaveSoundAndResetScores() throws Exception {
         call(cls("com.talravel.selletra.GameConfig"), "addScore", 99);
         boolean wanted = !soundEnabled();
         menu(3);
@@ -282,13 +282,13 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job11AboutShowsVersion() throws Exception {
+    public void aboutShowsVersion() throws Exception {
         menu(4);
         assertEquals("Version 1.0.0", lines(waitFor("com.talravel.ui.TextViewer"))[2]);
     }
 
     @Test
-    public void job12ExitAsksThenEnds() throws Exception {
+    public void exitAsksThenEnds() throws Exception {
         Object menu = current();
         menu(5);
         Form exit = (Form) waitFor("javax.microedition.lcdui.Form");
@@ -303,7 +303,7 @@ public class SelleTraTest {
     }
 
     @Test
-    public void job13SoundThemeOnMenuEffectsInGame() throws Exception {
+    public void soundThemeOnMenuEffectsInGame() throws Exception {
         Class util = cls("com.talravel.MidletUtil");
         final Object real = get(util, "soundPlayer");
         final StringBuffer heard = new StringBuffer();
@@ -333,7 +333,7 @@ public class SelleTraTest {
         }
     }
 
-    // --- the rules the jobs rest on ---
+    // --- the rules those rest on ---
 
     @Test
     public void ruleHighScoresKeepFiveBestInOrder() throws Exception {
