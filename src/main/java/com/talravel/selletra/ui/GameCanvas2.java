@@ -677,12 +677,12 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     private void releaseHelper()
     {
         for(int index=0; index<helpers.size(); index++) {
-            Character ptr = (Character)helpers.elementAt(index);
+            Character helper = (Character)helpers.elementAt(index);
 
-            if( ptr.updateActive() ) {
-                ptr.setPosition(player.getX(),player.getY());
+            if( helper.updateActive() ) {
+                helper.setPosition(player.getX(),player.getY());
 
-                ptr.launch(player.getFacing());
+                helper.launch(player.getFacing());
 
                 break;
             }
@@ -738,12 +738,12 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     private void drawHelpers(Graphics g)
     {
         for(Enumeration e=helpers.elements(); e.hasMoreElements();) {
-            Character ptr = (Character)e.nextElement();
+            Character helper = (Character)e.nextElement();
 
-            if( ptr.updateActive() )
+            if( helper.updateActive() )
                 continue;
 
-            ptr.draw(g);
+            helper.draw(g);
         }
     }
 
