@@ -54,8 +54,9 @@ public class SelleTraTest {
     @Before
     public void backToMenu() throws Exception {
         Class screens = cls("com.talravel.selletra.PantherScreens");
-        call(screens, "startScreen", call(screens, "getMenuScreen"));
-        waitFor(UI + "MainMenu");
+        final Object menu = call(screens, "getMenuScreen");
+        call(screens, "startScreen", menu);
+        waitUntil(() -> current() == menu);
     }
 
     // --- what a player does ---
